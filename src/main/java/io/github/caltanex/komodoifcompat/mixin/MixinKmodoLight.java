@@ -54,7 +54,7 @@ public abstract class MixinKmodoLight {
             method = "finishRawDraw",
             at = @At(
                     value = "INVOKE",
-                    target = "Lcom/mojang/blaze3d/vertex/BufferUploader;invalidate()V"
+                    target = "Lcom/mojang/blaze3d/vertex/BufferUploader;m_231208_()V"
             ),
             require = 0
     )
