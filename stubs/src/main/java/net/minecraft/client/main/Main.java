@@ -58,8 +58,7 @@ public final class Main {
     private Main() {}
 
     public static void main(String[] args) throws Exception {
-        start(Path.of(Launcher.option(args, "--mod", "target/komodoifcompat.jar")),
-                List.of(Launcher.option(args, "--mods", "").split(",")),
+        start(Launcher.modRoot(), List.of(Launcher.option(args, "--mods", "").split(",")),
                 Path.of(Launcher.option(args, "--gameDir", ".")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) run(line.trim());
@@ -67,8 +66,7 @@ public final class Main {
         System.exit(0);
     }
 
-    private static void start(Path mod, List<String> mods, Path gameDir) throws Exception {
-        Path root = Launcher.modRoot(mod);
+    private static void start(Path root, List<String> mods, Path gameDir) throws Exception {
         Config modsToml;
         try (Reader reader = Files.newBufferedReader(root.resolve("META-INF/mods.toml"))) {
             modsToml = new TomlParser().parse(reader);
