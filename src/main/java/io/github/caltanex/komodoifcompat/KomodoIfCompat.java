@@ -2,12 +2,14 @@ package io.github.caltanex.komodoifcompat;
 
 import io.github.caltanex.komodoifcompat.client.SbwBypassTracker;
 
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -84,6 +86,11 @@ public final class KomodoIfCompat {
         }
         if (!IMMEDIATELYFAST_PRESENT) {
             LOGGER.warn("[{}] ImmediatelyFast not installed — compat mod will be inactive.", MOD_NAME);
+        }
+
+        // A dedicated server loads no CLIENT config and has no client-side tracker.
+        if (FMLEnvironment.dist != Dist.CLIENT) {
+            return;
         }
 
         // This work is deferred to the main thread after the parallel setup phase, so touch()
