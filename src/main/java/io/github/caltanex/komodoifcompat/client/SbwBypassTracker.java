@@ -67,8 +67,8 @@ public final class SbwBypassTracker {
     public static void endSbwRender() {
         // decrementAndGet returns the new value. Zero means the outermost render ended, and a
         // negative value means an end without a matching begin.
-        int prev = DEPTH.get().decrementAndGet();
-        if (prev < 0) {
+        int depth = DEPTH.get().decrementAndGet();
+        if (depth < 0) {
             // Depth is put back to 0 so one unmatched end does not shift every later begin/end
             // pairing.
             DEPTH.get().set(0);
@@ -77,7 +77,7 @@ public final class SbwBypassTracker {
                     Thread.currentThread().getName());
             return;
         }
-        if (prev == 0) {
+        if (depth == 0) {
             // Returned to top-level SBW context — flush all accumulated layers.
             PooledVanillaBufferSource buffer = SBW_BUFFER.get();
             if (buffer != null) {
