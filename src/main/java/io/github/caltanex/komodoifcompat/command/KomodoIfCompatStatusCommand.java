@@ -139,7 +139,7 @@ public final class KomodoIfCompatStatusCommand {
         // set.
         Set<String> applied = KomodoIfCompatMixinPlugin.MixinApplicationTracker.all();
         // Used only to tell PENDING from NOT APPLIED below. The statistics section takes its own
-        // snapshot at 162.
+        // snapshot further down.
         long renderCount = SbwBypassTracker.snapshot().sbwRenderCount;
 
         source.m_288197_(() -> mixinLine("MixinVehicleRenderer", applied.contains("MixinVehicleRenderer")), false);
