@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
  * <p>Registers the client config and, during common setup, records which
  * of the target mods are loaded.</p>
  */
-@Mod("komodoifcompat")
+@Mod(KomodoIfCompat.MOD_ID)
 public final class KomodoIfCompat {
 
     public static final String MOD_ID = "komodoifcompat";

@@ -26,7 +26,7 @@ import net.minecraftforge.fml.common.Mod;
  * Registered only on the client side and on the FORGE bus, so these commands exist only as client
  * commands and are never sent to a server.
  */
-@Mod.EventBusSubscriber(modid = "komodoifcompat", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = KomodoIfCompat.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 @OnlyIn(Dist.CLIENT)
 public final class KomodoIfCompatStatusCommand {
 

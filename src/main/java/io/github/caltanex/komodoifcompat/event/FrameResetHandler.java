@@ -1,5 +1,8 @@
 package io.github.caltanex.komodoifcompat.event;
 
+import io.github.caltanex.komodoifcompat.KomodoIfCompat;
+import io.github.caltanex.komodoifcompat.client.SbwBypassTracker;
+
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.event.TickEvent;
@@ -12,7 +15,7 @@ import net.minecraftforge.fml.common.Mod;
  * <p>Runs on {@link TickEvent.Phase#START} of the render tick. Any error
  * from the reset is logged and rendering continues.</p>
  */
-@Mod.EventBusSubscriber(modid = "komodoifcompat",
+@Mod.EventBusSubscriber(modid = KomodoIfCompat.MOD_ID,
                         bus = Mod.EventBusSubscriber.Bus.FORGE,
                         value = Dist.CLIENT)
 @OnlyIn(Dist.CLIENT)
@@ -24,9 +27,9 @@ public final class FrameResetHandler {
     public static void onRenderTickStart(final TickEvent.RenderTickEvent event) {
         if (event.phase != TickEvent.Phase.START) return;
         try {
-            io.github.caltanex.komodoifcompat.client.SbwBypassTracker.frameReset();
+            SbwBypassTracker.frameReset();
         } catch (final Throwable t) {
-            io.github.caltanex.komodoifcompat.KomodoIfCompat.LOGGER.error(
+            KomodoIfCompat.LOGGER.error(
                     "[komodo-if-compat] Error in frameReset", t);
         }
     }
