@@ -64,8 +64,7 @@ public final class F3OverlayHandler {
         }
         if (!shouldShow()) return;
 
-        GuiGraphics gfx = event.getGuiGraphics();
-        renderOverlay(gfx);
+        renderOverlay(event.getGuiGraphics());
         // The flag is set only after drawing. A frame where shouldShow() is false leaves it clear,
         // so a later overlay in that frame may still draw.
         renderedThisFrame = true;

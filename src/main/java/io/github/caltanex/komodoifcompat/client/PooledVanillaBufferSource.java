@@ -75,8 +75,7 @@ public final class PooledVanillaBufferSource extends MultiBufferSource.BufferSou
     public VertexConsumer m_6299_(RenderType renderType) {
         PooledEntry entry = pool.get(renderType);
         if (entry == null) {
-            BufferBuilder builder = new BufferBuilder(INITIAL_BUFFER_CAPACITY);
-            entry = new PooledEntry(builder);
+            entry = new PooledEntry(new BufferBuilder(INITIAL_BUFFER_CAPACITY));
             pool.put(renderType, entry);
         }
         // The stamp is updated on every request, even for a layer already building, so a layer in

@@ -97,10 +97,9 @@ public final class SbwBypassTracker {
      * Safety net — clears any stuck counter and pending buffer from a previous frame.
      */
     public static void frameReset() {
-        AtomicInteger counter = DEPTH.get();
         // Depth is cleared every time, but only a nonzero old value is counted and triggers a
         // flush.
-        int stuck = counter.getAndSet(0);
+        int stuck = DEPTH.get().getAndSet(0);
         if (stuck != 0) {
             frameResetCount.incrementAndGet();
             // Both counters rise, so healthy() reports false from then on. Nothing in this class

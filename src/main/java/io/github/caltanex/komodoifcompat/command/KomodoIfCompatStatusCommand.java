@@ -268,8 +268,7 @@ public final class KomodoIfCompatStatusCommand {
     }
 
     private static Component downloadLine(String modName) {
-        String url = getDownloadUrl(modName);
-        return Component.m_237113_("  Download " + modName + ": " + url)
+        return Component.m_237113_("  Download " + modName + ": " + getDownloadUrl(modName))
                 .m_6270_(Style.f_131099_.m_131148_(TextColor.m_131266_(0x5555FF)));
     }
 
