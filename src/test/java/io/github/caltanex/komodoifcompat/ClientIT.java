@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs as a user meets them: the stand-in client started by the README's command on the packaged
+ * The mod as a user meets it: the stand-in client started by the README's command on the packaged
  * mod, typed lines in, printed lines out. Each run is a JVM of its own, since Mixin's state is global.
  */
 class ClientIT {
